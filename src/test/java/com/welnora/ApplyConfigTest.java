@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TreeMap;
 
 public class ApplyConfigTest extends LoaderFixture {
     @Before
@@ -56,7 +57,7 @@ public class ApplyConfigTest extends LoaderFixture {
                 + "{'a':['http://a1','http://a2'],'b':'not an array','c':[''],'d':['http://d1']}}}"));
         ComicImageConifg config = ComicImageHolder.config;
         assertEquals(Arrays.asList("k", "l", "d"), Arrays.asList(config.getKey(), config.getLabel(), config.getDomain()));
-        assertEquals("{a=http://a1, d=http://d1}", new java.util.TreeMap<>(config.getHostKeys()).toString());
+        assertEquals("{a=http://a1, d=http://d1}", new TreeMap<>(config.getHostKeys()).toString());
 
         AdConfigLoader.applyRemoteConfig(config("{}"));
         assertSame(config, ComicImageHolder.config);
