@@ -35,7 +35,12 @@ public abstract class LoaderFixture {
     void serve(String body) throws Exception {
         configFile = folder.newFile().toPath();
         Files.writeString(configFile, body);
-        server = ConfigServer.start(configFile, 0);
+        use(ConfigServer.start(configFile, 0));
+    }
+
+    /** Points the app at a running server, which the test stops after it. */
+    void use(HttpServer running) {
+        server = running;
         PrefsHelper.putString("SP_HOST_APP_INIT_KEY", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 

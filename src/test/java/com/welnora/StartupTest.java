@@ -52,8 +52,8 @@ public class StartupTest extends LoaderFixture {
     @Test
     public void afterTheTwoSecondFallbackALateAnswerIsAppliedDirectly() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
             try {
                 release.await();
             } catch (InterruptedException e) {
@@ -64,8 +64,8 @@ public class StartupTest extends LoaderFixture {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        PrefsHelper.putString("SP_HOST_APP_INIT_KEY", "http://127.0.0.1:" + server.getAddress().getPort());
+        slow.start();
+        use(slow);
         WelComeActivity activity = start();
         assertFalse(activity.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
