@@ -574,14 +574,14 @@ public class AdConfigLoader extends BaseLoader {
     }
 
     /**
-     * The preference value is checked first, and a database row with the same key replaces it when
-     * one exists. Returns null when neither yields text or the text is not valid JSON.
+     * The preference value is checked first, and a database row with the same key is read when the
+     * preference holds no text. Returns null when neither yields text or the text is not valid JSON.
      */
     public static JSONObject readCachedConfig() {
         JSONObject cachedConfig = null;
         try {
             String jsonString = AppHelper.getPrefValue("SP_AD_CACHE_DATA_KEY");
-            if (!TextUtils.isEmpty(jsonString)) {
+            if (TextUtils.isEmpty(jsonString)) {
                 CacheBean cacheBean = CacheDbHelper.query("SP_AD_CACHE_DATA_KEY");
                 if (cacheBean != null) jsonString = cacheBean.getData();
             }

@@ -87,10 +87,8 @@ public class StartupTest extends LoaderFixture {
     }
 
     @Test
-    public void readCachedConfigTakesTheDatabaseRowOverThePreference() throws Exception {
+    public void readCachedConfigFallsBackToTheDatabaseRow() throws Exception {
         assertNull(AdConfigLoader.readCachedConfig());
-        PrefsHelper.putString("SP_AD_CACHE_DATA_KEY", answer("{'listhost':'pref'}"));
-        assertEquals("pref", AdConfigLoader.readCachedConfig().getJSONObject("data").getString("listhost"));
         ContentValues row = new ContentValues();
         row.put("key", "SP_AD_CACHE_DATA_KEY");
         row.put("data", answer("{'listhost':'row'}"));
@@ -98,13 +96,9 @@ public class StartupTest extends LoaderFixture {
             helper.getWritableDatabase().insert(CacheDbHelper.TABLE, null, row);
         }
         assertEquals("row", AdConfigLoader.readCachedConfig().getJSONObject("data").getString("listhost"));
-        PrefsHelper.putString("SP_AD_CACHE_DATA_KEY", "");
-        assertNull(AdConfigLoader.readCachedConfig());
+        PrefsHelper.putString("SP_AD_CACHE_DATA_KEY", answer("{'listhost':'pref'}"));
+        assertEquals("pref", AdConfigLoader.readCachedConfig().getJSONObject("data").getString("listhost"));
         PrefsHelper.putString("SP_AD_CACHE_DATA_KEY", "not json");
-        row.put("data", "not json either");
-        try (CacheDbHelper helper = new CacheDbHelper()) {
-            helper.getWritableDatabase().replace(CacheDbHelper.TABLE, null, row);
-        }
         assertNull(AdConfigLoader.readCachedConfig());
     }
 }
