@@ -20,17 +20,17 @@ import org.json.JSONObject;
 
 /**
  * Applies remote app and ad configuration at startup, from a cached copy first when one exists and
- * then from the network. The InitListener field named activity is expected to be the welcome
+ * then from the network. The initListener is expected to be the welcome
  * screen.
  */
 public class AdConfigLoader extends BaseLoader {
     public Handler delayHandler;
     public boolean usedCache;
-    public final InitListener activity;
+    public final InitListener initListener;
 
     public AdConfigLoader(Activity activity, InitListener callback) {
         this.hostActivity = activity;
-        this.activity = callback;
+        this.initListener = callback;
     }
 
     /**
@@ -658,7 +658,7 @@ public class AdConfigLoader extends BaseLoader {
                         PrefsHelper.putString("SP_APP_AD_APPID_DATA_KEY", newIds);
                         MemoryFlags.put("SP_APP_AD_APPID_DATA_KEY", Boolean.TRUE);
                         EventNotifier.post("SP_APP_AD_APPID_DATA_KEY", null);
-                        InitListener listener = AdConfigLoader.this.activity;
+                        InitListener listener = AdConfigLoader.this.initListener;
                         if (listener != null) {
                             // The listener must be a WelComeActivity; any other InitListener fails
                             // this cast.
@@ -698,7 +698,7 @@ public class AdConfigLoader extends BaseLoader {
         if (showSplashDelay) {
             (delayHandler = new Handler()).postDelayed(() -> {
                 usedCache = true;
-                InitListener listener = this.activity;
+                InitListener listener = this.initListener;
                 if (listener != null) {
                     ((WelComeActivity) listener).enterNext(false, null);
                 }

@@ -25,7 +25,7 @@ public class ApplyConfigTask extends AsyncTaskCallback<JSONObject> {
     @Override
     public void onPostExecute(Object result) {
         super.onPostExecute(result);
-        InitListener listener = loader.activity;
+        InitListener listener = loader.initListener;
         if (listener != null) {
             ((WelComeActivity) listener).enterNext(false, null);
         }
