@@ -436,32 +436,32 @@ public class AdConfigLoader extends BaseLoader {
             // chapterMidFree.
             JSONObject freeObj = data.optJSONObject("read_video_free");
             if (freeObj != null) {
-                FreeAdState videoConfig = FreeAdState.Holder.INSTANCE;
-                videoConfig.chapterMidFree = false;
-                videoConfig.insertFree = false;
-                videoConfig.topRightFree = false;
-                videoConfig.addTimes = freeObj.optInt("addtimes");
+                FreeAdState freeState = FreeAdState.Holder.INSTANCE;
+                freeState.chapterMidFree = false;
+                freeState.insertFree = false;
+                freeState.topRightFree = false;
+                freeState.addTimes = freeObj.optInt("addtimes");
 
                 String position = freeObj.optString("position");
                 if (!"".equals(position) && !"all".equals(position)) {
                     if (position.contains("chaptersmid")) {
-                        videoConfig.chapterMidFree = true;
+                        freeState.chapterMidFree = true;
                     } else if (position.contains("insertstsw")) {
-                        videoConfig.insertFree = true;
+                        freeState.insertFree = true;
                     } else if (position.contains("topright")) {
-                        videoConfig.topRightFree = true;
+                        freeState.topRightFree = true;
                     }
                 } else {
-                    videoConfig.chapterMidFree = true;
-                    videoConfig.insertFree = true;
-                    videoConfig.topRightFree = true;
+                    freeState.chapterMidFree = true;
+                    freeState.insertFree = true;
+                    freeState.topRightFree = true;
                 }
 
                 if (freeObj.has("list")) {
-                    videoConfig.freeList = AdManager.parseFreeList(freeObj);
+                    freeState.freeList = AdManager.parseFreeList(freeObj);
                 }
                 if (freeObj.has("linktxt")) {
-                    videoConfig.linkText = freeObj.optString("linktxt");
+                    freeState.linkText = freeObj.optString("linktxt");
                 }
                 // A stored end time still in the future reactivates book free mode and schedules
                 // its end for the remaining time. Any older timer is cancelled first so reapplying
@@ -470,13 +470,13 @@ public class AdConfigLoader extends BaseLoader {
                 if (PrefsHelper.contains("SP_FREE_AD_END_TIME_KEY")) {
                     long endTime = PrefsHelper.getLong("SP_FREE_AD_END_TIME_KEY", System.currentTimeMillis());
                     if (System.currentTimeMillis() < endTime) {
-                        videoConfig.bookFreeActive = true;
+                        freeState.bookFreeActive = true;
                         long duration = Math.abs(endTime - System.currentTimeMillis());
-                        if (videoConfig.bookFreeTimer != null) {
-                            videoConfig.bookFreeTimer.cancel();
+                        if (freeState.bookFreeTimer != null) {
+                            freeState.bookFreeTimer.cancel();
                         }
-                        videoConfig.bookFreeTimer = new Timer();
-                        videoConfig.bookFreeTimer.schedule(new BookFreeEndTask(videoConfig), duration);
+                        freeState.bookFreeTimer = new Timer();
+                        freeState.bookFreeTimer.schedule(new BookFreeEndTask(freeState), duration);
                     } else {
                         AppHelper.removePref("SP_FREE_AD_END_TIME_KEY");
                     }
@@ -485,13 +485,13 @@ public class AdConfigLoader extends BaseLoader {
                 if (PrefsHelper.contains("SP_FREE_AD_END_TIME_COMIC_KEY")) {
                     long endTime = PrefsHelper.getLong("SP_FREE_AD_END_TIME_COMIC_KEY", System.currentTimeMillis());
                     if (System.currentTimeMillis() < endTime) {
-                        videoConfig.comicFreeActive = true;
+                        freeState.comicFreeActive = true;
                         long duration = Math.abs(endTime - System.currentTimeMillis());
-                        if (videoConfig.comicFreeTimer != null) {
-                            videoConfig.comicFreeTimer.cancel();
+                        if (freeState.comicFreeTimer != null) {
+                            freeState.comicFreeTimer.cancel();
                         }
-                        videoConfig.comicFreeTimer = new Timer();
-                        videoConfig.comicFreeTimer.schedule(new ComicFreeEndTask(videoConfig), duration);
+                        freeState.comicFreeTimer = new Timer();
+                        freeState.comicFreeTimer.schedule(new ComicFreeEndTask(freeState), duration);
                     } else {
                         AppHelper.removePref("SP_FREE_AD_END_TIME_COMIC_KEY");
                     }
