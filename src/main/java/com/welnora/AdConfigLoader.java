@@ -244,7 +244,6 @@ public class AdConfigLoader extends BaseLoader {
 
         // Only the exact value 1 enables ads. A missing key or any other number disables them.
         int adFlag = data.optInt("adswitch", 0);
-        AdManager adSwitchTarget = AdManager.getInstance();
         boolean shouldShowAd = adFlag == 1;
         // Users with an ad-free or king membership see no ads
         if (shouldShowAd) {
@@ -258,10 +257,7 @@ public class AdConfigLoader extends BaseLoader {
             boolean adFree;
             if (user != null) {
                 if (!user.isNoAd()) {
-                    // Reads the user again from the manager rather than reusing the local
-                    // variable.
-                    User currentUser = userManager.user;
-                    adFree = currentUser != null && currentUser.isKingPower();
+                    adFree = user.isKingPower();
                 } else {
                     adFree = true;
                 }
@@ -287,7 +283,7 @@ public class AdConfigLoader extends BaseLoader {
         // adEnabled is set before the block below, which reads it back. When ads are off, none of
         // the placement fields below are reassigned and they keep whatever values they held
         // before.
-        adSwitchTarget.adEnabled = shouldShowAd;
+        AdManager.getInstance().adEnabled = shouldShowAd;
 
         if (AdManager.getInstance().adEnabled) {
             AdManager adManager = AdManager.getInstance();
@@ -599,17 +595,16 @@ public class AdConfigLoader extends BaseLoader {
             @Override
             public Object doInBackground() {
                 VipTimeHelper.refresh();
-                System.currentTimeMillis();
                 // loadState is 1 while the request runs, 2 after a non-null result and 0 when none
                 // came back.
                 AppConfigManager.getInstance().loadState = 1;
 
-                ArrayList list = new ArrayList<>();
+                ArrayList<JSONObject> list = new ArrayList<>();
                 // If the callback leaves an element in list, that element replaces the returned
                 // result.
                 JSONObject result = HttpHelper.getJson(ApiUrls.getAppInitUrl(), 0L, RequestCacheMode.NO_CACHE, new InitResultCallback(this, list), "SP_HOST_APP_INIT_KEY");
                 if (list.size() > 0) {
-                    result = (JSONObject) list.get(0);
+                    result = list.get(0);
                 }
 
                 if (result != null) {
@@ -680,17 +675,11 @@ public class AdConfigLoader extends BaseLoader {
                 // usedCache is true when cached config was already applied or the splash timeout
                 // fired. In that case the result is applied directly here. Otherwise it is applied
                 // in a background task.
-                AdConfigLoader loader = AdConfigLoader.this;
-                if (!loader.usedCache) {
-                    new AsyncRunner<>().execute(new ApplyConfigTask(loader, result));
+                if (!usedCache) {
+                    new AsyncRunner<>().execute(new ApplyConfigTask(AdConfigLoader.this, result));
                 } else {
                     AdConfigLoader.applyRemoteConfig(result);
                 }
-            }
-
-            @Override
-            public void onPreExecute() {
-                super.onPreExecute();
             }
         });
 

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Receives the app-init answer for a running task and leaves it in the task's list.
  */
 public class InitResultCallback {
-    private final ArrayList<Object> results;
+    private final ArrayList<JSONObject> results;
 
-    public InitResultCallback(AsyncTaskCallback<?> task, ArrayList<Object> results) {
+    public InitResultCallback(AsyncTaskCallback<?> task, ArrayList<JSONObject> results) {
         this.results = results;
     }
 
